@@ -7,7 +7,7 @@ import com.google.errorprone.annotations.MustBeClosed;
 import com.palantir.conjure.java.undertow.lib.Endpoint;
 import com.palantir.conjure.java.undertow.runtime.EndpointHandlerWrapper;
 import com.palantir.deadlines.Deadlines;
-import com.palantir.humanreadabletypes.HumanReadableDuration;
+import com.palantir.conjure.java.api.config.service.HumanReadableDuration;
 import com.palantir.logsafe.Preconditions;
 import com.palantir.logsafe.SafeArg;
 import com.palantir.logsafe.exceptions.SafeIllegalStateException;

@@ -2,7 +2,7 @@ package com.palantir.witchcraft;
 
 import com.codahale.metrics.RatioGauge;
 import com.palantir.sls.logging.metric.MetricLogger;
-import com.palantir.sls.spec.logging.MetricLogV1;
+import com.palantir.witchcraft.api.logging.MetricLogV1;
 import com.palantir.tritium.metrics.registry.DefaultTaggedMetricRegistry;
 import com.palantir.tritium.metrics.registry.MetricName;
 import com.palantir.tritium.time.UtcTimestamp;

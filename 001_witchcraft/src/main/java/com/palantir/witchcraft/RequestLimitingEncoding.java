@@ -178,7 +178,7 @@ final class RequestLimitingEncoding implements Encoding {
      *
      * This class is not thread safe.
      */
-    private static final class LimitingInputStream extends FilterInputStream {
+    static final class LimitingInputStream extends FilterInputStream {
         private final long maxRequestSize;
         private final Meter sizeExceededMeter;
         private long bytesRead = 0;

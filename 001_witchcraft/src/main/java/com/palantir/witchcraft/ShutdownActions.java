@@ -11,7 +11,7 @@ import com.palantir.logsafe.logger.SafeLoggerFactory;
 import com.palantir.sls.logging.Entity;
 import com.palantir.sls.logging.metric.MetricLogger;
 import com.palantir.sls.logging.metric.MetricLogs;
-import com.palantir.sls.spec.logging.MetricLogV1;
+import com.palantir.witchcraft.api.logging.MetricLogV1;
 import com.palantir.tritium.metrics.registry.DefaultTaggedMetricRegistry;
 import com.palantir.tritium.metrics.registry.MetricName;
 import com.palantir.witchcraft.config.DiagnosticsConfiguration;

@@ -10,7 +10,7 @@ import com.palantir.logsafe.logger.SafeLoggerFactory;
 import com.palantir.sls.logging.event.EventLogger;
 import com.palantir.sls.logging.event.EventLogs;
 import com.palantir.sls.logging.metric.MetricLogger;
-import com.palantir.sls.spec.logging.MetricLogV1;
+import com.palantir.witchcraft.api.logging.MetricLogV1;
 import com.palantir.tritium.metrics.registry.TaggedMetricRegistry;
 import com.palantir.witchcraft.config.DiagnosticsConfiguration;
 import com.palantir.witchcraft.lifecycle.LifeCycleManager;

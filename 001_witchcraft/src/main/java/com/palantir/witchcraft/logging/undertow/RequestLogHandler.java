@@ -15,12 +15,12 @@ import com.palantir.conjure.java.undertow.runtime.SafeExchangeCompletionListener
 import com.palantir.refreshable.Refreshable;
 import com.palantir.sls.logging.RedactionConstants;
 import com.palantir.sls.logging.request.RequestLogger;
-import com.palantir.sls.spec.logging.OrganizationId;
+import com.palantir.witchcraft.api.logging.OrganizationId;
 import com.palantir.sls.spec.logging.RequestLogV2;
-import com.palantir.sls.spec.logging.SessionId;
-import com.palantir.sls.spec.logging.TokenId;
-import com.palantir.sls.spec.logging.TraceId;
-import com.palantir.sls.spec.logging.UserId;
+import com.palantir.witchcraft.api.logging.SessionId;
+import com.palantir.witchcraft.api.logging.TokenId;
+import com.palantir.witchcraft.api.logging.TraceId;
+import com.palantir.witchcraft.api.logging.UserId;
 import com.palantir.tokens.auth.UnverifiedJsonWebToken;
 import com.palantir.tracing.undertow.TracingAttachments;
 import com.palantir.tritium.time.UtcTimestamp;

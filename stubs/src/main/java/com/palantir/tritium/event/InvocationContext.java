@@ -1,0 +1,14 @@
+// Stand-in for an outside library: one method invocation seen by an instrumentation proxy.
+package com.palantir.tritium.event;
+
+import java.lang.reflect.Method;
+
+public interface InvocationContext {
+    long getStartTimeNanos();
+
+    Object getInstance();
+
+    Method getMethod();
+
+    Object[] getArgs();
+}
