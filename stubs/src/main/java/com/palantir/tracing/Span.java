@@ -50,7 +50,7 @@ public final class Span {
         return operation;
     }
 
-    public SpanType type() {
+    public SpanType getType() {
         return type;
     }
 

@@ -191,7 +191,7 @@ public interface Configuration<I, R> {
                     runtimeClass,
                     installConfigPath,
                     runtimeConfigPath,
-                    explicitInstallConfig.map(x -> x),
+                    explicitInstallConfig.map(installClass2::cast),
                     explicitRuntimeConfig,
                     mapper,
                     taggedMetrics);
@@ -208,7 +208,7 @@ public interface Configuration<I, R> {
                     installConfigPath,
                     runtimeConfigPath,
                     explicitInstallConfig,
-                    explicitRuntimeConfig.map(x -> x.map(x2 -> x2)),
+                    explicitRuntimeConfig.map(x -> x.map(runtimeClass2::cast)),
                     mapper,
                     taggedMetrics);
         }

@@ -1,5 +1,4 @@
-// Stand-in for an outside library: access to the JVM's DNS cache lifetime. Only the type is used here (by the
-// native-image substitution), so it has no members.
+// Stand-in for an outside library: access to the JVM's DNS cache lifetime (type only, named by the native-image substitution).
 package com.palantir.jvm.diagnostics;
 
 public interface DnsCacheTtlAccessor {}

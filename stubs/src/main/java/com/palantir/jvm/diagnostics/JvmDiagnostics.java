@@ -1,5 +1,4 @@
-// Stand-in for an outside library: optional access to JVM and container figures that not every
-// platform offers.
+// Stand-in for an outside library: optional access to JVM and container figures that not every platform offers.
 package com.palantir.jvm.diagnostics;
 
 import java.io.IOException;

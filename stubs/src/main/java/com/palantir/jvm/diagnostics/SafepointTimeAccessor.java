@@ -1,5 +1,4 @@
-// Stand-in for an outside library: access to total time the JVM spent in safepoints. Only the type is used here (by the
-// native-image substitution), so it has no members.
+// Stand-in for an outside library: access to the JVM's safepoint time (type only, named by the native-image substitution).
 package com.palantir.jvm.diagnostics;
 
 public interface SafepointTimeAccessor {}

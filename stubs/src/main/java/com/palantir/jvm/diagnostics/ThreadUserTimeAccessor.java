@@ -1,5 +1,4 @@
-// Stand-in for an outside library: access to user CPU time of a thread. Only the type is used here (by the
-// native-image substitution), so it has no members.
+// Stand-in for an outside library: access to a thread's user CPU time (type only, named by the native-image substitution).
 package com.palantir.jvm.diagnostics;
 
 public interface ThreadUserTimeAccessor {}

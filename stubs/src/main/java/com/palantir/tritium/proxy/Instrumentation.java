@@ -66,6 +66,10 @@ public final class Instrumentation {
         }
 
         private Object invokeDelegate(Method method, Object[] args) throws Throwable {
+            if (!method.canAccess(delegate)) {
+                // for example an interface that is not public
+                method.trySetAccessible();
+            }
             try {
                 return method.invoke(delegate, args);
             } catch (InvocationTargetException e) {

@@ -1,5 +1,4 @@
-// Stand-in for an outside library: a continuous JDK Flight Recorder recording that can be dumped,
-// and whose data is kept on disk for the next run.
+// Stand-in for an outside library: a continuous JDK Flight Recorder recording, dumpable, kept on disk for the next run.
 package com.palantir.jfr.logger.api;
 
 import java.io.IOException;

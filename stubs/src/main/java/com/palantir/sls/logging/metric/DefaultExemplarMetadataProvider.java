@@ -1,5 +1,4 @@
-// Stand-in for an outside library: tags metric exemplars with the current trace id when that
-// trace is sampled (so its spans can be found in the trace log).
+// Stand-in for an outside library: tags metric exemplars with the current trace id when that trace is sampled.
 package com.palantir.sls.logging.metric;
 
 import com.palantir.tracing.Tracer;

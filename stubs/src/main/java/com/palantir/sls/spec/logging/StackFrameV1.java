@@ -23,6 +23,7 @@ public final class StackFrameV1 {
     private final Optional<Integer> line;
 
     @JsonProperty("params")
+    @JsonInclude(JsonInclude.Include.NON_EMPTY)
     private final Map<String, Object> params;
 
     private StackFrameV1(Builder builder) {

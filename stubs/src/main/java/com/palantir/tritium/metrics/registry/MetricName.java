@@ -4,6 +4,8 @@ package com.palantir.tritium.metrics.registry;
 import com.google.common.collect.ImmutableSortedMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 /** Value type: two names are equal when their safe names and tag maps are equal. */
 public final class MetricName {
@@ -54,7 +56,7 @@ public final class MetricName {
 
     public static final class Builder {
         private String safeName;
-        private final ImmutableSortedMap.Builder<String, String> safeTags = ImmutableSortedMap.naturalOrder();
+        private final SortedMap<String, String> safeTags = new TreeMap<>();
 
         private Builder() {}
 
@@ -78,7 +80,7 @@ public final class MetricName {
             if (safeName == null || safeName.isEmpty()) {
                 throw new IllegalStateException("safeName is required");
             }
-            return new MetricName(safeName, safeTags.buildKeepingLast());
+            return new MetricName(safeName, ImmutableSortedMap.copyOfSorted(safeTags));
         }
     }
 }

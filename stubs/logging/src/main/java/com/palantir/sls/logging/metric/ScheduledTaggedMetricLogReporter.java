@@ -1,5 +1,4 @@
-// Stand-in for an outside library: on a schedule, logs every metric of a tagged registry to the
-// metric log, one metric log record per metric.
+// Stand-in for an outside library: on a schedule, logs every metric of a tagged registry to the metric log.
 package com.palantir.sls.logging.metric;
 
 import com.codahale.metrics.Counter;

@@ -1,5 +1,4 @@
-// Stand-in for an outside library: what endpoints use at request time: body encodings, parameter
-// marking for the request log, and the exception handler.
+// Stand-in for an outside library: what endpoints use at request time (body encodings, param marking, errors).
 package com.palantir.conjure.java.undertow.lib;
 
 import com.palantir.logsafe.Arg;

@@ -1,5 +1,4 @@
-// Stand-in for an outside library: writes the error response for an exception: a conjure error JSON
-// body with the status of its error code, or an empty QoS response (429, 503, 308).
+// Stand-in for an outside library: answers an exception with a conjure error JSON or a QoS response.
 package com.palantir.conjure.java.undertow.runtime;
 
 import com.fasterxml.jackson.core.JsonProcessingException;

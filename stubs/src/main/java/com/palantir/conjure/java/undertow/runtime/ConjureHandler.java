@@ -1,5 +1,4 @@
-// Stand-in for an outside library: routes requests by HTTP method and path template to the endpoints of
-// undertow services, runs the endpoint wrappers on the IO thread, then the endpoint on a worker thread.
+// Stand-in for an outside library: routes requests by method and path template to wrapped endpoints.
 package com.palantir.conjure.java.undertow.runtime;
 
 import com.google.common.collect.Lists;
@@ -107,7 +106,8 @@ public final class ConjureHandler {
                             SafeArg.of("route", route),
                             SafeArg.of("serviceName", endpoint.serviceName()),
                             SafeArg.of("endpointName", endpoint.name()));
-                    routing.add(endpoint.method(), endpoint.template(), endpointHandler(endpoint, builtRuntime, wrappers));
+                    routing.add(
+                            endpoint.method(), endpoint.template(), endpointHandler(endpoint, builtRuntime, wrappers));
                 }
             }
             return routing;

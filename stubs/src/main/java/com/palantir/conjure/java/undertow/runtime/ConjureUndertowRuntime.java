@@ -1,5 +1,4 @@
-// Stand-in for an outside library: the runtime handed to undertow services; holds the encodings, the
-// exception handler, the parameter marker, the request argument handler and the bearer token handler.
+// Stand-in for an outside library: the runtime handed to undertow services (encodings, error and param handlers).
 package com.palantir.conjure.java.undertow.runtime;
 
 import com.palantir.conjure.java.undertow.lib.Endpoint;
