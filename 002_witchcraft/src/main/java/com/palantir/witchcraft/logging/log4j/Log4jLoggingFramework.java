@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 /**
  * The logging backend on Log4j 2, configured in code. With {@code useConsole} every stream goes to
  * stdout, else each stream goes to its own file under {@code var/log/} (relative to the working
- * directory, or under the directory named by the system property {@value #LOG_DIRECTORY_PROPERTY}):
+ * directory):
  * {@code service.log} for every logger not in a stream, and {@code <stream>.log} for the stream
  * loggers {@code request}, {@code metric}, {@code event}, {@code diagnostic} and {@code trace}, which
  * write their message as is and do not reach the service log. Each {@link #configure} rebuilds the
@@ -32,7 +32,6 @@ import org.slf4j.LoggerFactory;
  */
 public final class Log4jLoggingFramework implements LoggingFramework {
 
-    static final String LOG_DIRECTORY_PROPERTY = "witchcraft.logging.directory";
     static final List<String> STREAMS = List.of("request", "metric", "event", "diagnostic", "trace");
     private static final String SERVICE = "service";
 
@@ -101,7 +100,7 @@ public final class Log4jLoggingFramework implements LoggingFramework {
     }
 
     private static Path logDirectory() {
-        return Paths.get(System.getProperty(LOG_DIRECTORY_PROPERTY, "var/log"));
+        return Paths.get("var/log");
     }
 
     private static Level level(LogLevel level) {
