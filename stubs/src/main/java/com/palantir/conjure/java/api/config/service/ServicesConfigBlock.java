@@ -77,18 +77,6 @@ public final class ServicesConfigBlock {
         return services;
     }
 
-    /** The named service's settings, each missing one taken from the block-wide default; empty if not listed. */
-    public Optional<ServiceConfiguration> serviceConfiguration(String serviceName) {
-        return Optional.ofNullable(services.get(serviceName))
-                .map(partial -> new ServiceConfiguration(
-                        partial.uris(),
-                        partial.security().or(() -> defaultSecurity),
-                        partial.connectTimeout().or(() -> defaultConnectTimeout),
-                        partial.readTimeout().or(() -> defaultReadTimeout),
-                        partial.writeTimeout().or(() -> defaultWriteTimeout),
-                        partial.maxNumRetries()));
-    }
-
     @Override
     public boolean equals(Object other) {
         if (this == other) {
