@@ -35,11 +35,12 @@ public final class Log4jLoggingFramework implements LoggingFramework {
     static final List<String> STREAMS = List.of("request", "metric", "event", "diagnostic", "trace");
     private static final String SERVICE = "service";
 
-    // One JSON object per line; the stacktrace field is left out when the event has no throwable
+    // One JSON object per line, with the thread's MDC (where request handling puts its safe args);
+    // the stacktrace field is left out when the event has no throwable
     // (%replace gives %throwable a fresh buffer, so it does not prefix a space).
     private static final String SERVICE_PATTERN = "{\"type\":\"service.1\",\"level\":\"%level\","
             + "\"time\":\"%d{yyyy-MM-dd'T'HH:mm:ss.SSS'Z'}{UTC}\",\"origin\":\"%enc{%logger}{JSON}\","
-            + "\"thread\":\"%enc{%thread}{JSON}\",\"message\":\"%enc{%message}{JSON}\""
+            + "\"thread\":\"%enc{%thread}{JSON}\",\"message\":\"%enc{%message}{JSON}\",\"mdc\":\"%enc{%X}{JSON}\""
             + "%notEmpty{,\"stacktrace\":\"%enc{%replace{%throwable}{^ }{}}{JSON}\"}}%n";
     private static final String STREAM_PATTERN = "%message%n";
 
