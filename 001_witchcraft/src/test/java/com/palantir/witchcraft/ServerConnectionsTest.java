@@ -281,7 +281,8 @@ class ServerConnectionsTest {
                                 .toString(),
                         "-genkeypair", "-keystore", clientKeys.toString(), "-storetype", "JKS", "-storepass", "changeit", "-keypass", "changeit",
                         "-alias", name, "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=" + name)
-                .inheritIO()
+                .redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .start();
         assertThat(keytool.waitFor()).isZero();
     }

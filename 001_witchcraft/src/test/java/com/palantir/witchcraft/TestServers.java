@@ -84,7 +84,8 @@ final class TestServers {
                                 "-genkeypair", "-keystore", keyStore.toString(), "-storepass", "changeit",
                                 "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
                                 "-dname", "CN=localhost", "-ext", "san=dns:localhost,ip:127.0.0.1")
-                        .inheritIO()
+                        .redirectErrorStream(true)
+                        .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                         .start();
                 if (keytool.waitFor() != 0) {
                     throw new IllegalStateException("keytool failed");

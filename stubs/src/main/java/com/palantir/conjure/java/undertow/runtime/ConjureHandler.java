@@ -11,6 +11,8 @@ import com.palantir.logsafe.SafeArg;
 import com.palantir.logsafe.exceptions.SafeIllegalStateException;
 import com.palantir.logsafe.logger.SafeLogger;
 import com.palantir.logsafe.logger.SafeLoggerFactory;
+import com.palantir.tracing.TagTranslator;
+import com.palantir.tracing.undertow.TracedRequestHandler;
 import io.undertow.server.HttpHandler;
 import io.undertow.server.HttpServerExchange;
 import io.undertow.server.RoutingHandler;
@@ -33,7 +35,7 @@ public final class ConjureHandler {
     /**
      * The handler of one endpoint: the wrappers (first added outermost) around the bearer token check and
      * the dispatch to a worker thread, where the endpoint's own handler runs blocking. Every throwable,
-     * on either thread, goes to the runtime's exception handler.
+     * on either thread, goes to the runtime's exception handler. All of it runs in the request's trace.
      */
     private static HttpHandler endpointHandler(
             Endpoint endpoint, UndertowRuntime runtime, List<EndpointHandlerWrapper> wrappers) {
@@ -52,7 +54,15 @@ public final class ConjureHandler {
                     .map(handler -> Endpoint.builder().from(wrapped).handler(handler).build())
                     .orElse(wrapped);
         }
-        return new CatchingHandler(current.handler(), exceptionHandler);
+        return new TracedRequestHandler(new CatchingHandler(current.handler(), exceptionHandler),
+                "Undertow: " + endpoint.method() + " " + endpoint.template(), NoTags.INSTANCE);
+    }
+
+    private enum NoTags implements TagTranslator<Object> {
+        INSTANCE;
+
+        @Override
+        public <T> void translate(TagTranslator.TagAdapter<T> adapter, T target, Object data) {}
     }
 
     public static final class Builder {
