@@ -54,9 +54,10 @@ public final class DiscoveredConfigHealthCheck implements HealthCheck {
         Map<String, String> failures = discoveryFailures.stream()
                 .map(Supplier::get)
                 .flatMap(Collection::stream)
-                .collect(Collectors.toMap(Discovered.Failure::node, Discovered.Failure::message));
-        // Any failure gives WARNING, with each failing node mapped to its message; no failures
-        // gives HEALTHY.
+                .collect(Collectors.toMap(
+                        Discovered.Failure::node, Discovered.Failure::message, (first, _next) -> first));
+        // Any failure gives WARNING, with each failing node mapped to a message (one of them when
+        // several values of one type failed); no failures gives HEALTHY.
         return failures.isEmpty()
                 ? HealthCheckResult.builder().state(HealthState.HEALTHY).build()
                 : HealthCheckResult.builder()
