@@ -132,8 +132,9 @@ class ServerErrorsAndMetricsTest {
         for (int i = 0; i < 3; i++) {
             assertThat(TestServers.get(server, "/ctx/api/undertow/allocate").statusCode()).isEqualTo(200);
         }
-        awaitCount(endpoint, endpointBefore + 3);
-        assertThat(all.getCount()).isGreaterThanOrEqualTo(allBefore + 3);
+        // Both are counted when the exchange completes, which may be just after the client has its response.
+        assertThat(awaitCount(endpoint, endpointBefore + 3)).isEqualTo(endpointBefore + 3);
+        assertThat(awaitCount(all, allBefore + 3)).isGreaterThanOrEqualTo(allBefore + 3);
         assertThat(TestServers.get(server, "/ctx/debug/diagnostic/metric.names.v1",
                         "Authorization", "Bearer " + TestServers.DEBUG_SECRET).body())
                 .contains("{\"name\":\"server.response.all\"", "\"endpoint\":\"allocate\"");
@@ -170,12 +171,12 @@ class ServerErrorsAndMetricsTest {
         return type.cast(found.get().getValue());
     }
 
-    private static void awaitCount(Metered metered, long expected) throws Exception {
+    private static long awaitCount(Metered metered, long atLeast) throws Exception {
         long deadline = System.currentTimeMillis() + 5_000;
-        while (metered.getCount() < expected && System.currentTimeMillis() < deadline) {
+        while (metered.getCount() < atLeast && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        assertThat(metered.getCount()).isEqualTo(expected);
+        return metered.getCount();
     }
 
     private static String requestLogLine(String path) throws Exception {
