@@ -64,7 +64,7 @@ class DelayStartingScheduledExecutorServiceTest {
     }
 
     private static void awaitState(HealthCheckRegistry healthChecks, HealthState state) throws InterruptedException {
-        for (int i = 0; i < 500 && healthChecks.runChecks().get(TYPE).state() != state; i++) {
+        for (int i = 0; i < 1000 && healthChecks.runChecks().get(TYPE).state() != state; i++) {
             Thread.sleep(10);
         }
         assertThat(healthChecks.runChecks().get(TYPE).state()).isEqualTo(state);

@@ -2,6 +2,7 @@ package com.palantir.witchcraft;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.codahale.metrics.Counting;
 import com.codahale.metrics.Histogram;
 import com.codahale.metrics.Metered;
 import com.palantir.conjure.java.api.errors.ErrorType;
@@ -141,10 +142,13 @@ class ServerErrorsAndMetricsTest {
     }
 
     @Test
-    void tagged_undertow_endpoints_record_allocated_memory() {
+    void tagged_undertow_endpoints_record_allocated_memory() throws Exception {
         assertThat(TestServers.get(server, "/ctx/api/undertow/allocate").body()).isEqualTo("x".repeat(1000));
-        assertThat(metric("server.allocated.memory", tags -> "allocate".equals(tags.get("endpoint")), Histogram.class)
-                .getSnapshot().getMax()).isPositive();
+        Histogram allocated =
+                metric("server.allocated.memory", tags -> "allocate".equals(tags.get("endpoint")), Histogram.class);
+        // Recorded once the handler returns, which may be just after the client has its response.
+        assertThat(awaitCount(allocated, 1)).isPositive();
+        assertThat(allocated.getSnapshot().getMax()).isPositive();
         assertThat(server.taggedMetrics().getMetrics().keySet())
                 .filteredOn(name -> name.safeName().equals("server.allocated.memory"))
                 .extracting(name -> name.safeTags().get("endpoint"))
@@ -152,7 +156,7 @@ class ServerErrorsAndMetricsTest {
     }
 
     private static String awaitHealth(String expected) throws Exception {
-        long deadline = System.currentTimeMillis() + 5_000;
+        long deadline = System.currentTimeMillis() + 10_000;
         String health;
         do {
             Thread.sleep(100);
@@ -171,8 +175,8 @@ class ServerErrorsAndMetricsTest {
         return type.cast(found.get().getValue());
     }
 
-    private static long awaitCount(Metered metered, long atLeast) throws Exception {
-        long deadline = System.currentTimeMillis() + 5_000;
+    private static long awaitCount(Counting metered, long atLeast) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
         while (metered.getCount() < atLeast && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }

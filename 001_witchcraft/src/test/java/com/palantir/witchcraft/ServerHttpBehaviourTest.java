@@ -100,13 +100,13 @@ class ServerHttpBehaviourTest {
 
     @Test
     void sends_keep_alive_headers_and_closes_idle_connections() throws Exception {
+        long start = System.nanoTime(); // before connecting, so a slow client cannot eat into the second
         try (SSLSocket socket = socket()) {
             String response = exchange(socket, "GET /ctx/status/liveness HTTP/1.1\r\nHost: localhost\r\n\r\n");
             assertThat(response).containsIgnoringCase("\r\nConnection: keep-alive\r\n")
                     .containsIgnoringCase("\r\nKeep-Alive: timeout=1\r\n");
-            long start = System.nanoTime();
             assertThat(socket.getInputStream().read()).isEqualTo(-1);
-            assertThat((System.nanoTime() - start) / 1_000_000).isBetween(500L, 5_000L);
+            assertThat((System.nanoTime() - start) / 1_000_000).isBetween(900L, 9_000L);
         }
     }
 

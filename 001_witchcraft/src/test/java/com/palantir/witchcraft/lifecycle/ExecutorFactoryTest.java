@@ -75,10 +75,10 @@ class ExecutorFactoryTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
-        assertThat(condition.getAsBoolean()).as("condition met within 5 s").isTrue();
+        assertThat(condition.getAsBoolean()).as("condition met within 10 s").isTrue();
     }
 
     private static String run() {

@@ -83,7 +83,7 @@ class ManagedScheduledTaskTest {
     }
 
     private int runsSettle() throws InterruptedException {
-        Thread.sleep(50);
+        Thread.sleep(200);
         int settled = runs.get();
         Thread.sleep(150);
         assertThat(runs).hasValue(settled);

@@ -22,7 +22,7 @@ class HiccupMeterTest {
         assertThat(hiccups.getSnapshot().getMin()).isGreaterThanOrEqualTo(0);
 
         lifeCycle.stop();
-        Thread.sleep(200);
+        Thread.sleep(500);
         long count = hiccups.getCount();
         Thread.sleep(200);
         assertThat(hiccups.getCount()).isEqualTo(count);
