@@ -16,42 +16,12 @@ public final class SafeLogger {
         this.delegate = delegate;
     }
 
-    public boolean isTraceEnabled() {
-        return delegate.isTraceEnabled();
-    }
-
     public boolean isDebugEnabled() {
         return delegate.isDebugEnabled();
     }
 
     public boolean isInfoEnabled() {
         return delegate.isInfoEnabled();
-    }
-
-    public void trace(String message, Arg<?>... args) {
-        trace(message, Arrays.asList(args), null);
-    }
-
-    public void trace(String message, Throwable throwable) {
-        trace(message, List.of(), throwable);
-    }
-
-    public void trace(String message, Arg<?> arg, Throwable throwable) {
-        trace(message, List.of(arg), throwable);
-    }
-
-    public void trace(String message, Arg<?> arg1, Arg<?> arg2, Throwable throwable) {
-        trace(message, List.of(arg1, arg2), throwable);
-    }
-
-    public void trace(String message, List<? extends Arg<?>> args) {
-        trace(message, args, null);
-    }
-
-    public void trace(String message, List<? extends Arg<?>> args, @Nullable Throwable throwable) {
-        if (delegate.isTraceEnabled()) {
-            delegate.trace(render(message, args), throwable);
-        }
     }
 
     public void debug(String message, Arg<?>... args) {
