@@ -1,9 +1,4 @@
 // Stand-in for an outside library: the failure of a remote call made by an HTTP client.
 package com.palantir.dialogue;
 
-public class DialogueException extends RuntimeException {
-
-    public DialogueException(String message, Throwable cause) {
-        super(message, cause);
-    }
-}
+public class DialogueException extends RuntimeException {}

@@ -50,10 +50,6 @@ public final class Span {
         return operation;
     }
 
-    public SpanType getType() {
-        return type;
-    }
-
     /** Wall-clock start, in microseconds since the epoch. */
     public long getStartTimeMicroSeconds() {
         return startTimeMicroSeconds;

@@ -18,15 +18,6 @@ public final class TraceMetadata {
         this.requestId = requestId;
     }
 
-    public String getTraceId() {
-        return traceId;
-    }
-
-    /** The innermost open span, or the span this trace continues. */
-    public Optional<String> getSpanId() {
-        return Optional.ofNullable(spanId);
-    }
-
     /** Unique to one request received by this server; absent for traces not started by a request. */
     public Optional<String> getRequestId() {
         return Optional.ofNullable(requestId);

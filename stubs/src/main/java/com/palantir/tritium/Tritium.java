@@ -46,18 +46,8 @@ public final class Tritium {
                 }
 
                 @Override
-                public Object getInstance() {
-                    return instance;
-                }
-
-                @Override
                 public Method getMethod() {
                     return method;
-                }
-
-                @Override
-                public Object[] getArgs() {
-                    return args;
                 }
             };
         }

@@ -88,10 +88,6 @@ public final class SafeLogger {
         warn(message, List.of(arg), throwable);
     }
 
-    public void warn(String message, Arg<?> arg1, Arg<?> arg2, Throwable throwable) {
-        warn(message, List.of(arg1, arg2), throwable);
-    }
-
     public void warn(String message, List<? extends Arg<?>> args) {
         warn(message, args, null);
     }
@@ -116,10 +112,6 @@ public final class SafeLogger {
 
     public void error(String message, Arg<?> arg1, Arg<?> arg2, Throwable throwable) {
         error(message, List.of(arg1, arg2), throwable);
-    }
-
-    public void error(String message, List<? extends Arg<?>> args) {
-        error(message, args, null);
     }
 
     public void error(String message, List<? extends Arg<?>> args, @Nullable Throwable throwable) {

@@ -20,10 +20,6 @@ public final class AuthHeader {
         return new AuthHeader(BearerToken.valueOf(header.substring(PREFIX.length()).trim()));
     }
 
-    public BearerToken getBearerToken() {
-        return token;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof AuthHeader that && token.equals(that.token);

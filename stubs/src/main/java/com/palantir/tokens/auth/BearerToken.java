@@ -19,10 +19,6 @@ public final class BearerToken {
         return new BearerToken(token);
     }
 
-    public String getToken() {
-        return token;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof BearerToken that && token.equals(that.token);

@@ -6,9 +6,5 @@ import java.lang.reflect.Method;
 public interface InvocationContext {
     long getStartTimeNanos();
 
-    Object getInstance();
-
     Method getMethod();
-
-    Object[] getArgs();
 }

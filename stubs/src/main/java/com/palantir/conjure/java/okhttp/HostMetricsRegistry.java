@@ -14,7 +14,6 @@ public final class HostMetricsRegistry implements HostEventsSink {
 
     private final ConcurrentMap<Key, DefaultHostMetrics> hostMetrics = new ConcurrentHashMap<>();
 
-    @Override
     public void record(String serviceName, String hostname, int port, int statusCode, long micros) {
         DefaultHostMetrics metrics = metricsFor(serviceName, hostname, port);
         if (statusCode >= 200 && statusCode < 300) {
@@ -22,13 +21,6 @@ public final class HostMetricsRegistry implements HostEventsSink {
         } else if (statusCode >= 500 && statusCode < 600) {
             metrics.serverError.mark();
         }
-        metrics.lastUpdate = Instant.now();
-    }
-
-    @Override
-    public void recordIoException(String serviceName, String hostname, int port) {
-        DefaultHostMetrics metrics = metricsFor(serviceName, hostname, port);
-        metrics.ioExceptions.mark();
         metrics.lastUpdate = Instant.now();
     }
 

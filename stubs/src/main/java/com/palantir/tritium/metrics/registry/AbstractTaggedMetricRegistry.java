@@ -11,7 +11,6 @@ import com.codahale.metrics.Timer;
 import com.google.common.collect.ImmutableMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.function.BiConsumer;
@@ -65,11 +64,6 @@ public abstract class AbstractTaggedMetricRegistry implements TaggedMetricRegist
     @Override
     public final void registerWithReplacement(MetricName metricName, Gauge<?> gauge) {
         metrics.put(Objects.requireNonNull(metricName, "metricName"), Objects.requireNonNull(gauge, "gauge"));
-    }
-
-    @Override
-    public final Optional<Metric> remove(MetricName metricName) {
-        return Optional.ofNullable(metrics.remove(metricName));
     }
 
     @Override

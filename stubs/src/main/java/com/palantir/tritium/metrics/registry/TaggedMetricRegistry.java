@@ -5,9 +5,7 @@ import com.codahale.metrics.Counter;
 import com.codahale.metrics.Gauge;
 import com.codahale.metrics.Histogram;
 import com.codahale.metrics.Meter;
-import com.codahale.metrics.Metric;
 import com.codahale.metrics.Timer;
-import java.util.Optional;
 import java.util.function.Supplier;
 
 /**
@@ -35,8 +33,6 @@ public interface TaggedMetricRegistry extends TaggedMetricSet {
 
     /** Registers the gauge, replacing whatever is registered under the name. */
     void registerWithReplacement(MetricName metricName, Gauge<?> gauge);
-
-    Optional<Metric> remove(MetricName metricName);
 
     /**
      * Adds a live child set; its metrics appear in this registry's metrics with the extra tag

@@ -12,10 +12,6 @@ public class CheckedServiceException extends Exception implements SafeLoggable {
     private final List<Arg<?>> args;
     private final String errorInstanceId = UUID.randomUUID().toString();
 
-    public CheckedServiceException(ErrorType errorType, Arg<?>... args) {
-        this(errorType, null, args);
-    }
-
     public CheckedServiceException(ErrorType errorType, @Nullable Throwable cause, Arg<?>... args) {
         super(ErrorMessages.render(errorType, args), cause);
         this.errorType = errorType;

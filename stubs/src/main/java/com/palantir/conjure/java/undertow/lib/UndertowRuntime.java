@@ -12,10 +12,6 @@ public interface UndertowRuntime {
     /** Reads the request body with the encoding that supports its Content-Type (JSON when absent). Blocking. */
     <T> T deserialize(HttpServerExchange exchange, TypeMarker<T> type, Endpoint endpoint) throws IOException;
 
-    /** Writes the value with the first encoding the Accept header allows (the first encoding otherwise). Blocking. */
-    <T> void serialize(HttpServerExchange exchange, T value, TypeMarker<T> type, Endpoint endpoint)
-            throws IOException;
-
     /** Reports a parameter carrying a marker such as "safe" (for the request log). */
     void markParam(HttpServerExchange exchange, String marker, String parameterName, Object parameterValue);
 

@@ -52,35 +52,10 @@ public final class ConjureUndertowRuntime implements UndertowRuntime {
         return encoding.deserializer(type, endpoint).deserialize(exchange.getInputStream());
     }
 
-    @Override
-    public <T> void serialize(HttpServerExchange exchange, T value, TypeMarker<T> type, Endpoint endpoint)
-            throws IOException {
-        Encoding encoding = acceptedEncoding(exchange.getRequestHeaders().get(Headers.ACCEPT));
-        exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, encoding.getContentType());
-        startBlocking(exchange);
-        encoding.serializer(type, endpoint).serialize(value, exchange.getOutputStream());
-    }
-
     private static void startBlocking(HttpServerExchange exchange) {
         if (!exchange.isBlocking()) {
             exchange.startBlocking();
         }
-    }
-
-    /** The first encoding named in the Accept values, in the client's order; the first encoding otherwise. */
-    private Encoding acceptedEncoding(Iterable<String> acceptValues) {
-        if (acceptValues != null) {
-            for (String acceptValue : acceptValues) {
-                for (String mediaType : acceptValue.split(",")) {
-                    for (Encoding encoding : encodings) {
-                        if (encoding.supportsContentType(mediaType)) {
-                            return encoding;
-                        }
-                    }
-                }
-            }
-        }
-        return encodings.get(0);
     }
 
     @Override

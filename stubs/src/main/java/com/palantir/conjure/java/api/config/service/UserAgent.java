@@ -58,14 +58,6 @@ public final class UserAgent {
             return new Agent(name, version);
         }
 
-        public String name() {
-            return name;
-        }
-
-        public String version() {
-            return version;
-        }
-
         @Override
         public String toString() {
             return name + '/' + version;
