@@ -1,6 +1,7 @@
 // Stand-in for an outside library: an ExecutorService that runs every task inside a trace scope.
 package com.palantir.tracing;
 
+import com.google.common.util.concurrent.ForwardingExecutorService;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,7 +13,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-class TracingExecutorService implements ExecutorService {
+class TracingExecutorService extends ForwardingExecutorService {
     private final ExecutorService delegate;
     final Tracers.TaskWrapper wrapper;
 
@@ -23,6 +24,11 @@ class TracingExecutorService implements ExecutorService {
 
     private <T> List<Callable<T>> wrapAll(Collection<? extends Callable<T>> tasks) {
         return tasks.stream().map(wrapper::wrap).collect(Collectors.toList());
+    }
+
+    @Override
+    protected ExecutorService delegate() {
+        return delegate;
     }
 
     @Override
@@ -65,35 +71,5 @@ class TracingExecutorService implements ExecutorService {
     public <T> T invokeAny(Collection<? extends Callable<T>> tasks, long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
         return delegate.invokeAny(wrapAll(tasks), timeout, unit);
-    }
-
-    @Override
-    public void shutdown() {
-        delegate.shutdown();
-    }
-
-    @Override
-    public List<Runnable> shutdownNow() {
-        return delegate.shutdownNow();
-    }
-
-    @Override
-    public boolean isShutdown() {
-        return delegate.isShutdown();
-    }
-
-    @Override
-    public boolean isTerminated() {
-        return delegate.isTerminated();
-    }
-
-    @Override
-    public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
-        return delegate.awaitTermination(timeout, unit);
-    }
-
-    @Override
-    public String toString() {
-        return delegate.toString();
     }
 }

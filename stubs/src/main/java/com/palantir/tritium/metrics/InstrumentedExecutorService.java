@@ -4,6 +4,7 @@ package com.palantir.tritium.metrics;
 import com.codahale.metrics.Counter;
 import com.codahale.metrics.Meter;
 import com.codahale.metrics.Timer;
+import com.google.common.util.concurrent.ForwardingExecutorService;
 import com.palantir.tritium.metrics.registry.TaggedMetricRegistry;
 import java.util.Collection;
 import java.util.List;
@@ -20,7 +21,7 @@ import javax.annotation.Nullable;
  * Records {@code executor.submitted} (meter), {@code executor.running} (counter),
  * {@code executor.duration} (timer) and, when asked, {@code executor.queued-duration} (timer).
  */
-class InstrumentedExecutorService implements ExecutorService {
+class InstrumentedExecutorService extends ForwardingExecutorService {
     private final ExecutorService delegate;
     private final Meter submitted;
     private final Counter running;
@@ -81,6 +82,11 @@ class InstrumentedExecutorService implements ExecutorService {
     }
 
     @Override
+    protected ExecutorService delegate() {
+        return delegate;
+    }
+
+    @Override
     public void execute(Runnable command) {
         delegate.execute(wrap(command));
     }
@@ -120,31 +126,6 @@ class InstrumentedExecutorService implements ExecutorService {
     public <T> T invokeAny(Collection<? extends Callable<T>> tasks, long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
         return delegate.invokeAny(wrapAll(tasks), timeout, unit);
-    }
-
-    @Override
-    public void shutdown() {
-        delegate.shutdown();
-    }
-
-    @Override
-    public List<Runnable> shutdownNow() {
-        return delegate.shutdownNow();
-    }
-
-    @Override
-    public boolean isShutdown() {
-        return delegate.isShutdown();
-    }
-
-    @Override
-    public boolean isTerminated() {
-        return delegate.isTerminated();
-    }
-
-    @Override
-    public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
-        return delegate.awaitTermination(timeout, unit);
     }
 
     @Override
