@@ -1,9 +1,10 @@
 // Stand-in for an outside library: HTTP handler that runs a registered diagnostic and returns its output.
 package com.palantir.sls.debug.undertow;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.common.collect.ImmutableMap;
+import com.palantir.conjure.java.api.errors.ErrorJson;
+import com.palantir.conjure.java.api.errors.ErrorType;
 import com.palantir.conjure.java.undertow.lib.UndertowRuntime;
+import com.palantir.logsafe.Arg;
 import com.palantir.logsafe.SafeArg;
 import com.palantir.logsafe.logger.SafeLogger;
 import com.palantir.logsafe.logger.SafeLoggerFactory;
@@ -20,7 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.Map;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
@@ -36,7 +38,6 @@ import org.xnio.IoUtils;
  */
 public final class SlsDebugHandler implements HttpHandler {
     private static final SafeLogger log = SafeLoggerFactory.get(SlsDebugHandler.class);
-    private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final String ROUTE = "/diagnostic/";
     private static final String BEARER_PREFIX = "Bearer ";
 
@@ -65,18 +66,14 @@ public final class SlsDebugHandler implements HttpHandler {
             return;
         }
         if (!isAuthorized(exchange)) {
-            sendError(exchange, StatusCodes.UNAUTHORIZED, "UNAUTHORIZED", "Default:Unauthorized", Map.of());
+            sendError(exchange, StatusCodes.UNAUTHORIZED, ErrorType.UNAUTHORIZED, List.of());
             return;
         }
         DiagnosticType type = DiagnosticType.of(typeName);
         Optional<Diagnostic> diagnostic = diagnosticRegistry.get(type);
         if (diagnostic.isEmpty()) {
             sendError(
-                    exchange,
-                    StatusCodes.NOT_FOUND,
-                    "NOT_FOUND",
-                    "Default:NotFound",
-                    Map.of("diagnosticType", typeName));
+                    exchange, StatusCodes.NOT_FOUND, ErrorType.NOT_FOUND, List.of(SafeArg.of("diagnosticType", typeName)));
             return;
         }
         // Diagnostics block, so they run on a worker thread.
@@ -125,14 +122,8 @@ public final class SlsDebugHandler implements HttpHandler {
         fallback.handleRequest(exchange);
     }
 
-    private static void sendError(
-            HttpServerExchange exchange, int status, String code, String name, Map<String, String> parameters)
-            throws IOException {
-        byte[] body = MAPPER.writeValueAsBytes(ImmutableMap.of(
-                "errorCode", code,
-                "errorName", name,
-                "errorInstanceId", UUID.randomUUID().toString(),
-                "parameters", parameters));
+    private static void sendError(HttpServerExchange exchange, int status, ErrorType errorType, List<Arg<?>> args) {
+        byte[] body = ErrorJson.of(errorType, UUID.randomUUID().toString(), args).getBytes(StandardCharsets.UTF_8);
         exchange.setStatusCode(status);
         exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/json");
         exchange.setResponseContentLength(body.length);

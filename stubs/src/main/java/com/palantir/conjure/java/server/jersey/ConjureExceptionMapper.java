@@ -2,9 +2,8 @@
 package com.palantir.conjure.java.server.jersey;
 
 import com.fasterxml.jackson.core.JacksonException;
-import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.palantir.conjure.java.api.errors.CheckedServiceException;
+import com.palantir.conjure.java.api.errors.ErrorJson;
 import com.palantir.conjure.java.api.errors.ErrorType;
 import com.palantir.conjure.java.api.errors.QosException;
 import com.palantir.conjure.java.api.errors.QosReasons;
@@ -19,15 +18,11 @@ import jakarta.ws.rs.core.HttpHeaders;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 import jakarta.ws.rs.ext.ExceptionMapper;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 
 final class ConjureExceptionMapper implements ExceptionMapper<Throwable> {
     private static final SafeLogger log = SafeLoggerFactory.get(ConjureExceptionMapper.class);
-    private static final JsonMapper MAPPER = JsonMapper.builder().build();
     private static final ErrorType CONFLICT = ErrorType.create(ErrorType.Code.CONFLICT, "Default:Conflict");
 
     private final ConjureJerseyFeature.ExceptionListener listener;
@@ -125,22 +120,10 @@ final class ConjureExceptionMapper implements ExceptionMapper<Throwable> {
         return errorResponse(500, ErrorType.INTERNAL, errorInstanceId, List.of());
     }
 
-    /** Body: {"errorCode", "errorName", "errorInstanceId", "parameters"}, parameters as strings. */
     private static Response errorResponse(int status, ErrorType errorType, String errorInstanceId, List<Arg<?>> args) {
-        Map<String, String> parameters = new LinkedHashMap<>();
-        args.forEach(arg -> parameters.put(arg.getName(), Objects.toString(arg.getValue())));
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("errorCode", errorType.code().name());
-        body.put("errorName", errorType.name());
-        body.put("errorInstanceId", errorInstanceId);
-        body.put("parameters", parameters);
-        try {
-            return Response.status(status)
-                    .type(MediaType.APPLICATION_JSON_TYPE)
-                    .entity(MAPPER.writeValueAsString(body))
-                    .build();
-        } catch (JsonProcessingException e) {
-            throw new IllegalStateException("Failed to write the error body", e);
-        }
+        return Response.status(status)
+                .type(MediaType.APPLICATION_JSON_TYPE)
+                .entity(ErrorJson.of(errorType, errorInstanceId, args))
+                .build();
     }
 }

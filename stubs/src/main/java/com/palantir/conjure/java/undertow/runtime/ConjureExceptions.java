@@ -1,9 +1,8 @@
 // Stand-in for an outside library: answers an exception with a conjure error JSON or a QoS response.
 package com.palantir.conjure.java.undertow.runtime;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.palantir.conjure.java.api.errors.CheckedServiceException;
+import com.palantir.conjure.java.api.errors.ErrorJson;
 import com.palantir.conjure.java.api.errors.ErrorType;
 import com.palantir.conjure.java.api.errors.QosException;
 import com.palantir.conjure.java.api.errors.QosReasons;
@@ -17,10 +16,7 @@ import com.palantir.logsafe.logger.SafeLoggerFactory;
 import io.undertow.server.HttpServerExchange;
 import io.undertow.util.Headers;
 import io.undertow.util.HttpString;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 import org.xnio.IoUtils;
 
@@ -28,7 +24,6 @@ public enum ConjureExceptions implements ExceptionHandler {
     INSTANCE;
 
     private static final SafeLogger log = SafeLoggerFactory.get(ConjureExceptions.class);
-    private static final JsonMapper MAPPER = JsonMapper.builder().build();
 
     @Override
     public void handle(HttpServerExchange exchange, Throwable throwable) {
@@ -99,24 +94,10 @@ public enum ConjureExceptions implements ExceptionHandler {
         exchange.endExchange();
     }
 
-    /** Body: {"errorCode", "errorName", "errorInstanceId", "parameters"}, parameters as strings. */
     private static void writeError(
             HttpServerExchange exchange, int status, ErrorType errorType, String errorInstanceId, List<Arg<?>> args) {
-        Map<String, String> parameters = new LinkedHashMap<>();
-        args.forEach(arg -> parameters.put(arg.getName(), Objects.toString(arg.getValue())));
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("errorCode", errorType.code().name());
-        body.put("errorName", errorType.name());
-        body.put("errorInstanceId", errorInstanceId);
-        body.put("parameters", parameters);
-        String json;
-        try {
-            json = MAPPER.writeValueAsString(body);
-        } catch (JsonProcessingException e) {
-            throw new IllegalStateException("Failed to write the error body", e);
-        }
         exchange.setStatusCode(status);
         exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/json");
-        exchange.getResponseSender().send(json);
+        exchange.getResponseSender().send(ErrorJson.of(errorType, errorInstanceId, args));
     }
 }
