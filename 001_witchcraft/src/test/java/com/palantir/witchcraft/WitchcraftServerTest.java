@@ -33,6 +33,7 @@ import jakarta.ws.rs.core.MediaType;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.nio.file.Files;
@@ -43,6 +44,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import jdk.jfr.consumer.RecordingFile;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -157,13 +160,24 @@ class WitchcraftServerTest {
     }
 
     @Test
-    void debug_endpoint_runs_a_diagnostic_with_the_secret() {
+    void debug_endpoint_runs_a_diagnostic_with_the_secret(@TempDir java.nio.file.Path dir) throws Exception {
         String path = "/ctx/debug/diagnostic/diagnostic.types.v1";
         assertThat(TestServers.get(server, path, "Authorization", "Bearer wrong").statusCode()).isEqualTo(401);
         HttpResponse<String> types = TestServers.get(server, path, "Authorization", "Bearer " + TestServers.DEBUG_SECRET);
         assertThat(types.statusCode()).isEqualTo(200);
         assertThat(types.headers().firstValue("Content-Type")).hasValue("application/json");
         assertThat(types.body()).contains("\"java.thread.dump.v1\"", "\"metric.names.v1\"");
+
+        // A recording is larger than what the handler holds back before it starts the response.
+        String jfr = "/ctx/debug/diagnostic/java.flight.recorder.default.v1";
+        java.nio.file.Path recording = TestServers.CLIENT.send(
+                        HttpRequest.newBuilder(TestServers.uri(server, jfr))
+                                .header("Authorization", "Bearer " + TestServers.DEBUG_SECRET)
+                                .build(),
+                        HttpResponse.BodyHandlers.ofFile(dir.resolve("recording.jfr")))
+                .body();
+        assertThat(Files.size(recording)).isGreaterThan(64 * 1024);
+        assertThat(RecordingFile.readAllEvents(recording)).isNotEmpty();
     }
 
     @Test

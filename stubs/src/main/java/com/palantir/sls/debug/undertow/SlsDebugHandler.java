@@ -159,11 +159,13 @@ public final class SlsDebugHandler implements HttpHandler {
             if (closed) {
                 throw new IOException("Diagnostic output is closed");
             }
-            if (!committed && buffer.size() + length <= BUFFER_LIMIT) {
-                buffer.write(bytes, offset, length);
-                return;
+            if (!committed) {
+                if (buffer.size() + length <= BUFFER_LIMIT) {
+                    buffer.write(bytes, offset, length);
+                    return;
+                }
+                commit(-1);
             }
-            commit(-1);
             response.write(bytes, offset, length);
         }
 
