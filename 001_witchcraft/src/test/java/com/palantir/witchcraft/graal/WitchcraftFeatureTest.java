@@ -3,11 +3,16 @@ package com.palantir.witchcraft.graal;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.oracle.svm.core.SubstrateOptions;
+import com.oracle.svm.core.configure.ResourcesRegistry;
+import com.oracle.svm.core.jdk.proxy.DynamicProxyRegistry;
 import com.oracle.svm.core.option.HostedOptionValues;
 import com.oracle.svm.hosted.FeatureImpl;
 import com.oracle.svm.hosted.ImageClassLoader;
 import com.oracle.svm.hosted.NativeImageClassLoaderSupport;
 import com.oracle.svm.hosted.ReachabilityHandler;
+import com.palantir.witchcraft.Witchcraft;
+
+import jakarta.validation.ConstraintValidator;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -101,6 +106,24 @@ class WitchcraftFeatureTest {
                         "registerAllFieldsQuery [Log_$logger]");
     }
 
+    @Test
+    void registersTheJerseyAndValidationClassesThatTheFeaturesNameOnTheClassPath() throws Exception {
+        ImageClassLoader imageClassLoader = imageClassLoader();
+        new JerseyReflectionFeature()
+                .beforeAnalysis(access(FeatureImpl.BeforeAnalysisAccessImpl.class, imageClassLoader));
+        new HibernateValidationFeature()
+                .beforeAnalysis(access(FeatureImpl.BeforeAnalysisAccessImpl.class, imageClassLoader));
+        FeatureImpl.DuringAnalysisAccessImpl duringAnalysis =
+                access(FeatureImpl.DuringAnalysisAccessImpl.class, imageClassLoader);
+        handlers.get(Witchcraft.class.getMethod("api", Object.class)).forEach(handler -> handler.accept(duringAnalysis));
+        handlers.get(ConstraintValidator.class).forEach(handler -> handler.accept(duringAnalysis));
+        assertThat(registered)
+                .contains(
+                        "register [[ConfigurationImpl]]",
+                        "register [[DefaultConfigurationProvider]]",
+                        "register [[ExpressionFactoryImpl]]");
+    }
+
     @Retention(RetentionPolicy.RUNTIME)
     @interface Marker {
         Class<?> value();
@@ -129,7 +152,11 @@ class WitchcraftFeatureTest {
                     registered.add(method.getName() + " " + describe(Arrays.copyOfRange(args, 1, args.length)));
                     return null;
                 });
-        Singletons.install(Map.of(HostedOptionValues.class, options, RuntimeReflectionSupport.class, registry));
+        Singletons.install(Map.of(
+                HostedOptionValues.class, options,
+                RuntimeReflectionSupport.class, registry,
+                ResourcesRegistry.class, ignoring(ResourcesRegistry.class),
+                DynamicProxyRegistry.class, ignoring(DynamicProxyRegistry.class)));
 
         Path testClasses = Path.of(Annotated.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         NativeImageClassLoaderSupport support = new NativeImageClassLoaderSupport(
@@ -143,6 +170,10 @@ class WitchcraftFeatureTest {
                 ImageClassLoader.class.getDeclaredConstructor(Platform.class, NativeImageClassLoaderSupport.class);
         loader.setAccessible(true);
         return loader.newInstance(new Platform.LINUX_AMD64(), support);
+    }
+
+    private Object ignoring(Class<?> type) {
+        return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, (p, method, args) -> null);
     }
 
     /** The builder's access: its constructor needs JVMCI, which this JVM does not open, so only its fields are set. */
