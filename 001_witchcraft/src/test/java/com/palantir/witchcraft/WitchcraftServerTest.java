@@ -181,6 +181,40 @@ class WitchcraftServerTest {
     }
 
     @Test
+    void jersey_requests_run_in_a_request_trace(@TempDir java.nio.file.Path dir) throws Exception {
+        Witchcraft traced = TestServers.builder(dir, "", "logging:\n  trace-rate: 1.0\n")
+                .build(DefaultInstallConfiguration.class, DefaultRuntimeConfiguration.class,
+                        (witchcraft, install, runtime) -> witchcraft.api(new GreetingResource()))
+                .start();
+        try {
+            HttpResponse<String> response = TestServers.get(traced, "/ctx/api/greetings/traced");
+            assertThat(response.headers().firstValue("X-B3-TraceId")).isPresent();
+            String traceId = "\"traceId\":\"" + response.headers().firstValue("X-B3-TraceId").get() + "\"";
+            assertThat(awaitLine("var/log/request.log", traceId))
+                    .contains("/greetings/traced", "\"_sampled\":true", "\"_requestId\":\"");
+            assertThat(awaitLine("var/log/trace.log", traceId)).contains("\"name\":\"Jersey: GET /greetings/{name}\"");
+        } finally {
+            traced.stop();
+        }
+    }
+
+    private static String awaitLine(String file, String needle) throws Exception {
+        java.nio.file.Path log = java.nio.file.Path.of(file);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            if (Files.exists(log)) {
+                for (String line : Files.readAllLines(log)) {
+                    if (line.contains(needle)) {
+                        return line;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No line containing " + needle + " in " + file);
+    }
+
+    @Test
     void reports_startup_stages_as_metrics() {
         assertThat(server.taggedMetrics().getMetrics().keySet())
                 .extracting(MetricName::safeName, name -> name.safeTags().get("stage"))

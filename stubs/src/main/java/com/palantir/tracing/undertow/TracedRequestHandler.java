@@ -52,6 +52,20 @@ public final class TracedRequestHandler implements HttpHandler {
             next.handleRequest(exchange);
             return;
         }
+        DetachedSpan span = startRequestSpan(exchange, operationName, translator);
+        exchange.setDispatchExecutor(new TracedDispatchExecutor(exchange, span, exchange.getDispatchExecutor()));
+        try (CloseableSpan ignored = span.attach()) {
+            next.handleRequest(exchange);
+        }
+    }
+
+    /**
+     * Starts the request span of the exchange from its B3 headers, echoes the trace id, fills
+     * {@link TracingAttachments} and completes the span with the exchange. The caller attaches it
+     * wherever the request runs.
+     */
+    public static DetachedSpan startRequestSpan(
+            HttpServerExchange exchange, String operationName, TagTranslator<? super HttpServerExchange> translator) {
         HeaderMap headers = exchange.getRequestHeaders();
         String incomingTraceId = validId(headers.getFirst(TRACE_ID));
         String traceId = incomingTraceId == null ? Tracers.randomId() : incomingTraceId;
@@ -70,15 +84,13 @@ public final class TracedRequestHandler implements HttpHandler {
                 nextListener.proceed();
             }
         });
-        exchange.setDispatchExecutor(new TracedDispatchExecutor(exchange, span, exchange.getDispatchExecutor()));
-
         try (CloseableSpan ignored = span.attach()) {
             Tracer.maybeGetTraceMetadata()
                     .flatMap(metadata -> metadata.getRequestId())
                     .ifPresent(requestId -> exchange.putAttachment(TracingAttachments.REQUEST_ID, requestId));
             exchange.putAttachment(TracingAttachments.IS_SAMPLED, Tracer.isTraceObservable());
-            next.handleRequest(exchange);
         }
+        return span;
     }
 
     @Nullable

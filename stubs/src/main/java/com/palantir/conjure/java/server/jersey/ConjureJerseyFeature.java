@@ -1,4 +1,4 @@
-// Stand-in for an outside library: a Jersey feature that answers resource exceptions with conjure errors.
+// Stand-in for an outside library: a Jersey feature that traces requests and maps exceptions to conjure errors.
 package com.palantir.conjure.java.server.jersey;
 
 import com.palantir.logsafe.Preconditions;
@@ -19,6 +19,7 @@ public final class ConjureJerseyFeature implements Feature {
     @Override
     public boolean configure(FeatureContext context) {
         context.register(new ConjureExceptionMapper(exceptionListener));
+        context.register(RequestTraceFilter.class);
         return true;
     }
 
