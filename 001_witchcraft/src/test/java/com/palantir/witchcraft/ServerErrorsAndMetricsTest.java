@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.codahale.metrics.Counting;
 import com.codahale.metrics.Histogram;
 import com.codahale.metrics.Metered;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.palantir.conjure.java.api.errors.ErrorType;
 import com.palantir.conjure.java.api.errors.QosException;
 import com.palantir.conjure.java.api.errors.ServiceException;
@@ -12,9 +14,11 @@ import com.palantir.conjure.java.lib.internal.Incubating;
 import com.palantir.conjure.java.undertow.lib.Endpoint;
 import com.palantir.conjure.java.undertow.lib.UndertowService;
 import com.palantir.logsafe.SafeArg;
+import com.palantir.sls.logging.metric.ScheduledTaggedMetricLogReporter;
 import com.palantir.tritium.metrics.registry.MetricName;
 import com.palantir.witchcraft.config.DefaultInstallConfiguration;
 import com.palantir.witchcraft.config.DefaultRuntimeConfiguration;
+import com.palantir.witchcraft.lifecycle.ManagedScheduledTaggedMetricReporter;
 
 import io.undertow.server.HttpHandler;
 import io.undertow.server.HttpServerExchange;
@@ -28,9 +32,14 @@ import jakarta.ws.rs.WebApplicationException;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterAll;
@@ -48,8 +57,9 @@ class ServerErrorsAndMetricsTest {
     @BeforeAll
     static void startServer(@TempDir java.nio.file.Path dir) {
         // Health checks rerun every second; this health-checks block replaces the one TestServers writes.
+        // Every request is traced, so its metrics keep its trace id as their exemplar.
         server = TestServers.builder(dir, "", "health-checks:\n  shared-secret: " + TestServers.HEALTH_SECRET
-                        + "\n  cache-expiration: 1s\n")
+                        + "\n  cache-expiration: 1s\nlogging:\n  trace-rate: 1.0\n")
                 .build(DefaultInstallConfiguration.class, DefaultRuntimeConfiguration.class, (witchcraft, i, r) -> {
                     witchcraft.api(new ErrorResource());
                     witchcraft.api(service());
@@ -153,6 +163,45 @@ class ServerErrorsAndMetricsTest {
                 .filteredOn(name -> name.safeName().equals("server.allocated.memory"))
                 .extracting(name -> name.safeTags().get("endpoint"))
                 .containsOnly("allocate");
+    }
+
+    @Test
+    void metric_log_samples_carry_the_request_trace_id() throws Exception {
+        String traceId = TestServers.get(server, "/ctx/api/undertow/allocate").headers()
+                .firstValue("X-B3-TraceId").orElseThrow();
+        java.nio.file.Path metricLog = java.nio.file.Path.of("var/log/metric.log");
+        long start = Files.size(metricLog);
+        // The server reports every 30 seconds; a reporter as Witchcraft.Builder sets it up, on the server's
+        // registry, reports sooner.
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        ExecutorService reporting = Executors.newCachedThreadPool();
+        ManagedScheduledTaggedMetricReporter reporter = new ManagedScheduledTaggedMetricReporter(
+                ScheduledTaggedMetricLogReporter.builder().registry(server.taggedMetrics())
+                        .scheduledExecutor(scheduler).reportingExecutor(reporting)
+                        .reportingInterval(Duration.ofMillis(200)).build());
+        List<JsonNode> sampled = new ArrayList<>();
+        try {
+            reporter.start();
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (sampled.isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
+                byte[] bytes = Files.readAllBytes(metricLog);
+                for (String line : new String(bytes, (int) start, bytes.length - (int) start).split("\n")) {
+                    if (line.contains(traceId)) {
+                        sampled.add(new ObjectMapper().readTree(line));
+                    }
+                }
+            }
+        } finally {
+            reporter.stop();
+            scheduler.shutdownNow();
+            reporting.shutdownNow();
+        }
+        assertThat(sampled).isNotEmpty().allSatisfy(line -> {
+            assertThat(line.get("metricType").asText()).isIn("timer", "histogram");
+            assertThat(line.at("/samples/0/traceId").asText()).isEqualTo(traceId);
+            assertThat(line.at("/samples/0/values/value").isNumber()).isTrue();
+        });
     }
 
     private static String awaitHealth(String expected) throws Exception {

@@ -14,11 +14,14 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.function.BiConsumer;
+import java.util.function.Function;
 import java.util.function.Supplier;
+import javax.annotation.Nullable;
 
 public abstract class AbstractTaggedMetricRegistry implements TaggedMetricRegistry {
     private final Supplier<Reservoir> reservoirSupplier;
     private final ConcurrentMap<MetricName, Metric> metrics = new ConcurrentHashMap<>();
+    private final ConcurrentMap<Metric, Reservoir> reservoirs = new ConcurrentHashMap<>();
     private final ConcurrentMap<Map.Entry<String, String>, TaggedMetricSet> children = new ConcurrentHashMap<>();
 
     /** The supplier is called once for each new histogram or timer. */
@@ -33,7 +36,7 @@ public abstract class AbstractTaggedMetricRegistry implements TaggedMetricRegist
 
     @Override
     public final Timer timer(MetricName metricName) {
-        return timer(metricName, () -> new Timer(reservoirSupplier.get()));
+        return timer(metricName, () -> withReservoir(Timer::new));
     }
 
     @Override
@@ -53,7 +56,7 @@ public abstract class AbstractTaggedMetricRegistry implements TaggedMetricRegist
 
     @Override
     public final Histogram histogram(MetricName metricName) {
-        return getOrAdd(metricName, Histogram.class, () -> new Histogram(reservoirSupplier.get()));
+        return getOrAdd(metricName, Histogram.class, () -> withReservoir(Histogram::new));
     }
 
     @Override
@@ -86,9 +89,22 @@ public abstract class AbstractTaggedMetricRegistry implements TaggedMetricRegist
                 (name, metric) -> consumer.accept(name.withTag(tag.getKey(), tag.getValue()), metric)));
     }
 
+    /** The reservoir of a histogram or timer that this registry created with its supplier, else null. */
+    @Nullable
+    public final Reservoir reservoir(Metric metric) {
+        return reservoirs.get(metric);
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + "{metrics=" + metrics.size() + ", children=" + children.keySet() + '}';
+    }
+
+    private <T extends Metric> T withReservoir(Function<Reservoir, T> factory) {
+        Reservoir reservoir = reservoirSupplier.get();
+        T metric = factory.apply(reservoir);
+        reservoirs.put(metric, reservoir);
+        return metric;
     }
 
     private <T extends Metric> T getOrAdd(MetricName metricName, Class<? super T> kind, Supplier<? extends T> supplier) {

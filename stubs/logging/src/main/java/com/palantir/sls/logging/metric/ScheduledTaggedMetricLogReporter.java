@@ -10,15 +10,21 @@ import com.codahale.metrics.Metric;
 import com.codahale.metrics.Snapshot;
 import com.codahale.metrics.Timer;
 import com.palantir.logsafe.Preconditions;
+import com.palantir.tritium.metrics.registry.AbstractTaggedMetricRegistry;
+import com.palantir.tritium.metrics.registry.LockFreeExponentiallyDecayingReservoirWithExemplars;
 import com.palantir.tritium.metrics.registry.MetricName;
 import com.palantir.tritium.metrics.registry.TaggedMetricRegistry;
 import com.palantir.witchcraft.api.logging.MetricLogV1;
+import com.palantir.witchcraft.api.logging.Sample;
+import com.palantir.witchcraft.api.logging.TraceId;
 import java.io.Closeable;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
@@ -32,7 +38,8 @@ import org.slf4j.LoggerFactory;
  * Metric types and values: gauge {value}; counter {count}; meter {count, 1m, 5m, 15m, mean}
  * (events per second); histogram {count, min, max, mean, stddev, p50, p95, p99, p999}; timer
  * {count, 1m, 5m, 15m} rates plus the histogram values as durations in microseconds (so its
- * "mean" is the mean duration).
+ * "mean" is the mean duration). A histogram or timer whose exemplar reservoir holds an exemplar has it
+ * as the one sample {value} (in the unit of the line's values), with the exemplar's trace id.
  */
 public final class ScheduledTaggedMetricLogReporter implements Closeable {
     private static final Logger log = LoggerFactory.getLogger(ScheduledTaggedMetricLogReporter.class);
@@ -109,6 +116,7 @@ public final class ScheduledTaggedMetricLogReporter implements Closeable {
     @Nullable
     private MetricLogV1 toRecord(MetricName name, Metric metric, OffsetDateTime now) {
         Map<String, Object> values = new LinkedHashMap<>();
+        List<Sample> samples = List.of();
         String type;
         if (metric instanceof Gauge) {
             if (includeGauges != IncludeGauges.YES) {
@@ -123,6 +131,7 @@ public final class ScheduledTaggedMetricLogReporter implements Closeable {
             type = "timer";
             putRates(values, (Timer) metric);
             putSnapshot(values, ((Timer) metric).getSnapshot(), NANOS_PER_MICRO);
+            samples = exemplar(metric, NANOS_PER_MICRO);
         } else if (metric instanceof Meter) {
             type = "meter";
             putRates(values, (Meter) metric);
@@ -130,6 +139,7 @@ public final class ScheduledTaggedMetricLogReporter implements Closeable {
             type = "histogram";
             values.put("count", ((Histogram) metric).getCount());
             putSnapshot(values, ((Histogram) metric).getSnapshot(), 1);
+            samples = exemplar(metric, 1);
         } else {
             return null;
         }
@@ -140,7 +150,21 @@ public final class ScheduledTaggedMetricLogReporter implements Closeable {
                 .metricType(type)
                 .values(values)
                 .tags(name.safeTags())
+                .samples(samples)
                 .build();
+    }
+
+    private List<Sample> exemplar(Metric metric, double divisor) {
+        if (registry instanceof AbstractTaggedMetricRegistry tagged
+                && tagged.reservoir(metric) instanceof LockFreeExponentiallyDecayingReservoirWithExemplars reservoir) {
+            return reservoir.exemplar().stream()
+                    .map(e -> Sample.builder()
+                            .values("value", e.value() / divisor)
+                            .traceId(Optional.of(TraceId.of(e.metadata().toString())))
+                            .build())
+                    .toList();
+        }
+        return List.of();
     }
 
     private static void putRates(Map<String, Object> values, Metered metered) {
