@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.catchThrowableOfType;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.palantir.sls.logging.Entity;
 import com.palantir.sls.logging.metric.IncludeGauges;
 import com.palantir.sls.logging.metric.ScheduledTaggedMetricLogReporter;
@@ -16,6 +17,7 @@ import com.palantir.witchcraft.config.DefaultRefreshable;
 import com.palantir.witchcraft.config.DiagnosticsConfiguration.LogTarget;
 import com.palantir.witchcraft.config.LogLevel;
 import com.palantir.witchcraft.config.LoggingConfiguration;
+import com.palantir.witchcraft.config.StackFrameRedactionConfiguration;
 import com.palantir.witchcraft.diagnostics.DiagnosticsLoggerMemoryHistogramRunnable;
 import com.palantir.witchcraft.diagnostics.DiagnosticsLoggerRunnable;
 import com.palantir.witchcraft.lifecycle.ManagedScheduledTaggedMetricReporter;
@@ -39,10 +41,12 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -109,6 +113,65 @@ class LoggingTest {
         assertThat(records).extracting(r -> r.get("level").asText() + " " + r.get("message").asText()).containsExactly(
                 "INFO info at the default level", "DEBUG debug for a configured logger", "WARN warn at the root level");
         assertThat(records).allSatisfy(r -> assertThat(r.get("type").asText()).isEqualTo("service.1"));
+    }
+
+    @Test
+    void wrappedLogsHoldEachEntryWithTheServiceNameAndVersion() throws IOException {
+        configureFileLogging(args -> args.produceWrappedLogs(true));
+        long start = size("service");
+        long metricStart = size("metric");
+        log.info("wrapped entry");
+        LoggerFactory.getLogger("metric").info("{\"type\":\"metric.1\"}");
+        configureFileLogging(args -> args.produceWrappedLogs(false));
+        log.info("plain entry");
+
+        String wrapper = "{\"type\":\"wrapped.1\",\"entityName\":\"logging-test\",\"entityVersion\":\"1.0.0\"";
+        List<JsonNode> records = records("service", start, r -> r.toString().contains(" entry"));
+        JsonNode payload = ((ObjectNode) records.get(0)).remove("payload");
+        assertThat(records).extracting(r -> r.path("type").asText() + " " + r.path("message").asText())
+                .containsExactly("wrapped.1 ", "service.1 plain entry");
+        assertThat(records.get(0)).isEqualTo(MAPPER.readTree(wrapper + "}"));
+        assertThat(payload.get("type").asText() + " " + payload.get("message").asText())
+                .isEqualTo("service.1 wrapped entry");
+        assertThat(records("metric", metricStart, r -> true))
+                .containsExactly(MAPPER.readTree(wrapper + ",\"payload\":{\"type\":\"metric.1\"}}"));
+    }
+
+    @Test
+    void stackFramesAreRedactedWhenBlacklistedOrOutsideTheWhitelist() throws IOException {
+        Exception error = new Exception("failure");
+        error.setStackTrace(new StackTraceElement[] {
+            new StackTraceElement("com.example.Kept", "run", "Kept.java", 1),
+            new StackTraceElement("com.example.secret.Blacklisted", "run", "Blacklisted.java", 2),
+            new StackTraceElement("org.other.NotWhitelisted", "run", "NotWhitelisted.java", 3),
+            new StackTraceElement(null, "java.base", null, "java.lang.Thread", "run", "Thread.java", 4)
+        });
+        StackFrameRedactionConfiguration.Builder redaction =
+                StackFrameRedactionConfiguration.builder().addPrefixBlacklist("com.example.secret");
+        String kept = "\tat com.example.Kept.run(Kept.java:1)\n";
+        String thread = "\tat java.base/java.lang.Thread.run(Thread.java:4)\n";
+        String redacted = "\tat [redacted]\n";
+
+        assertThat(loggedStackTrace(error, Optional.of(redaction.addPrefixWhitelist("com.example", "java.").build())))
+                .endsWith(kept + redacted + redacted + thread);
+        // With an empty whitelist only the blacklist redacts; without a configuration every frame stays.
+        assertThat(loggedStackTrace(error, Optional.of(redaction.prefixWhitelist(List.of()).build())))
+                .endsWith(kept + redacted + "\tat org.other.NotWhitelisted.run(NotWhitelisted.java:3)\n" + thread);
+        assertThat(loggedStackTrace(error, Optional.empty()))
+                .contains("\tat com.example.secret.Blacklisted.run(Blacklisted.java:2)");
+    }
+
+    @Test
+    void loggedEventsMarkAMeterTaggedWithTheLevel() {
+        TaggedMetricRegistry registry = new DefaultTaggedMetricRegistry();
+        configureFileLogging(args -> args.taggedMetricRegistry(registry));
+        log.warn("counted");
+        log.debug("below the level, not counted");
+        LoggerFactory.getLogger("event").warn("{\"type\":\"event.2\"}");
+
+        MetricName.Builder name = MetricName.builder().safeName("logging.events");
+        assertThat(registry.meter(name.putSafeTags("level", "WARN").build()).getCount()).isEqualTo(2);
+        assertThat(registry.meter(name.putSafeTags("level", "DEBUG").build()).getCount()).isZero();
     }
 
     @Test
@@ -250,16 +313,30 @@ class LoggingTest {
     }
 
     private static DefaultRefreshable<LoggingConfiguration> configureFileLogging() {
+        return configureFileLogging(args -> {});
+    }
+
+    private static DefaultRefreshable<LoggingConfiguration> configureFileLogging(
+            Consumer<LoggingInitializationArgs.Builder> customize) {
         DefaultRefreshable<LoggingConfiguration> config = new DefaultRefreshable<>(LoggingConfiguration.of());
-        Logging.configure(
-                LoggingInitializationArgs.builder()
-                        .useConsole(false)
-                        .serviceName("logging-test")
-                        .serviceVersion("1.0.0")
-                        .taggedMetricRegistry(new DefaultTaggedMetricRegistry())
-                        .build(),
-                config);
+        LoggingInitializationArgs.Builder args = LoggingInitializationArgs.builder()
+                .useConsole(false)
+                .serviceName("logging-test")
+                .serviceVersion("1.0.0")
+                .taggedMetricRegistry(new DefaultTaggedMetricRegistry());
+        customize.accept(args);
+        Logging.configure(args.build(), config);
         return config;
+    }
+
+    /** The stack trace of the service log record of {@code error}, logged with the given redaction. */
+    private static String loggedStackTrace(Exception error, Optional<StackFrameRedactionConfiguration> redaction)
+            throws IOException {
+        configureFileLogging(args -> args.stackFrameRedaction(redaction));
+        long start = size("service");
+        log.error("stack trace", error);
+        return records("service", start, r -> r.get("message").asText().equals("stack trace"))
+                .get(0).get("stacktrace").asText();
     }
 
     /** The stream's file under var/log (relative to the working directory, target/). */

@@ -1,5 +1,7 @@
 package com.palantir.witchcraft.logging.log4j;
 
+import com.palantir.tritium.metrics.registry.MetricName;
+import com.palantir.tritium.metrics.registry.TaggedMetricRegistry;
 import com.palantir.witchcraft.config.LogLevel;
 import com.palantir.witchcraft.config.LoggingConfiguration;
 import com.palantir.witchcraft.logging.spi.LoggingFramework;
@@ -9,11 +11,18 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Appender;
+import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.DefaultConfiguration;
+import org.apache.logging.log4j.core.config.Property;
 import org.apache.logging.log4j.core.config.builder.api.AppenderComponentBuilder;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilder;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilderFactory;
@@ -29,6 +38,10 @@ import org.slf4j.LoggerFactory;
  * loggers {@code request}, {@code metric}, {@code event}, {@code diagnostic} and {@code trace}, which
  * write their message as is and do not reach the service log. Each {@link #configure} rebuilds the
  * whole Log4j configuration, so levels dropped from the runtime config go back to their defaults.
+ * With {@code produceWrappedLogs} every line is a {@code wrapped.1} object naming the service and its
+ * version, with the entry as its {@code payload}; a stack frame redaction configuration replaces the
+ * logged stack frames that it hides by {@code at [redacted]}; a tagged metric registry gets the meter
+ * {@code logging.events}, tagged with the level of each event written.
  */
 public final class Log4jLoggingFramework implements LoggingFramework {
 
@@ -41,8 +54,8 @@ public final class Log4jLoggingFramework implements LoggingFramework {
     private static final String SERVICE_PATTERN = "{\"type\":\"service.1\",\"level\":\"%level\","
             + "\"time\":\"%d{yyyy-MM-dd'T'HH:mm:ss.SSS'Z'}{UTC}\",\"origin\":\"%enc{%logger}{JSON}\","
             + "\"thread\":\"%enc{%thread}{JSON}\",\"message\":\"%enc{%message}{JSON}\",\"mdc\":\"%enc{%X}{JSON}\""
-            + "%notEmpty{,\"stacktrace\":\"%enc{%replace{%throwable}{^ }{}}{JSON}\"}}%n";
-    private static final String STREAM_PATTERN = "%message%n";
+            + "%notEmpty{,\"stacktrace\":\"%enc{%replace{%throwable}{^ }{}}{JSON}\"}}";
+    private static final String STREAM_PATTERN = "%message";
 
     private LoggingInitializationArgs args;
 
@@ -74,7 +87,7 @@ public final class Log4jLoggingFramework implements LoggingFramework {
                 .setStatusLevel(Level.ERROR)
                 .setShutdownHook("disable");
         Map<String, LogLevel> levels = config.loggers().orElse(Map.of());
-        builder.add(appender(builder, SERVICE, SERVICE_PATTERN));
+        builder.add(appender(builder, SERVICE, SERVICE_PATTERN.replace("%throwable", throwable())));
         builder.add(builder.newRootLogger(level(config.level())).add(builder.newAppenderRef(SERVICE)));
         for (String stream : STREAMS) {
             builder.add(appender(builder, stream, STREAM_PATTERN));
@@ -88,7 +101,32 @@ public final class Log4jLoggingFramework implements LoggingFramework {
                 builder.add(builder.newLogger(name, level(level)));
             }
         });
-        context().reconfigure(builder.build(false));
+        BuiltConfiguration configuration = builder.build(false);
+        configuration.initialize();
+        args.taggedMetricRegistry().ifPresent(registry -> countEvents(configuration, registry));
+        context().reconfigure(configuration);
+    }
+
+    /** Frames whose class is blacklisted, or is outside a non-empty whitelist, become {@code at [redacted]}. */
+    private String throwable() {
+        return args.stackFrameRedaction().map(redaction -> "%replace{%throwable}{(?m)^(\\s+at )(?:[^/\\s(]*/)*+(?:"
+                + redaction.prefixBlacklist().stream().map(p -> Pattern.quote(p) + "|").collect(Collectors.joining())
+                + redaction.prefixWhitelist().stream().map(Pattern::quote).collect(Collectors.joining("|", "(?!", ")"))
+                + ").*}{$1[redacted]}").orElse("%throwable");
+    }
+
+    /** Every event reaches the root logger or one stream logger, so an appender on those sees each once. */
+    private static void countEvents(Configuration configuration, TaggedMetricRegistry registry) {
+        Appender counter = new AbstractAppender("events", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                registry.meter(MetricName.builder().safeName("logging.events")
+                        .putSafeTags("level", event.getLevel().name()).build()).mark();
+            }
+        };
+        counter.start();
+        configuration.getRootLogger().addAppender(counter, null, null);
+        STREAMS.forEach(stream -> configuration.getLoggerConfig(stream).addAppender(counter, null, null));
     }
 
     private AppenderComponentBuilder appender(ConfigurationBuilder<?> builder, String name, String pattern) {
@@ -96,8 +134,14 @@ public final class Log4jLoggingFramework implements LoggingFramework {
                 ? builder.newAppender(name, "Console").addAttribute("target", "SYSTEM_OUT").addAttribute("follow", true)
                 : builder.newAppender(name, "File").addAttribute("fileName", logDirectory().resolve(name + ".log"));
         return appender.add(builder.newLayout("PatternLayout")
-                .addAttribute("pattern", pattern)
+                .addAttribute("pattern", (args.produceWrappedLogs() ? wrapped(pattern) : pattern) + "%n")
                 .addAttribute("alwaysWriteExceptions", false));
+    }
+
+    private String wrapped(String pattern) {
+        return "{\"type\":\"wrapped.1\",\"entityName\":\"%enc{" + args.serviceName().orElse("")
+                + "}{JSON}\",\"entityVersion\":\"%enc{" + args.serviceVersion().orElse("") + "}{JSON}\",\"payload\":"
+                + pattern + "}";
     }
 
     private static Path logDirectory() {
