@@ -3,20 +3,17 @@ package com.palantir.witchcraft.client;
 import com.codahale.metrics.MetricRegistry;
 import com.palantir.conjure.java.api.config.service.ServicesConfigBlock;
 import com.palantir.conjure.java.api.config.service.UserAgent;
-import com.palantir.conjure.java.client.config.ClientConfiguration;
 import com.palantir.conjure.java.client.config.HostEventsSink;
-import com.palantir.conjure.java.client.config.NodeSelectionStrategy;
 import com.palantir.tritium.metrics.registry.TaggedMetricRegistry;
 import com.palantir.witchcraft.config.Refreshable;
 import com.palantir.witchcraft.lifecycle.ExecutorFactory;
 import com.palantir.witchcraft.lifecycle.ManagedLifeCycle;
 
-import java.time.Duration;
 import java.util.Optional;
 
 /**
  * Creates the settings of Conjure clients of the services that the {@code service-discovery} runtime block
- * configures: the shared settings (user agent, metrics, host events, executors) with each client's own overrides.
+ * configures: the shared settings (user agent, metrics, host events, executors) and the per-client settings.
  * The block is followed across runtime reloads. The server manages the factory, so it stops with the server.
  */
 public final class ConjureClientFactory implements FluentFactory<ConjureClientFactory>, ManagedLifeCycle {
@@ -30,50 +27,6 @@ public final class ConjureClientFactory implements FluentFactory<ConjureClientFa
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    /** The settings that every client of this factory shares. */
-    public FluentFactory.FixedParams fixedParams() {
-        return fixedParams;
-    }
-
-    /** The settings of the clients of this factory, with the overrides set on it. */
-    public FluentFactory.PerClientParams perClientParams() {
-        return perClientParams;
-    }
-
-    @Override
-    public ConjureClientFactory withNodeSelectionStrategy(NodeSelectionStrategy value) {
-        return withPerClient(ImmutablePerClientParams.copyOf(perClientParams).withNodeSelectionStrategy(value));
-    }
-
-    @Override
-    public ConjureClientFactory withFailedUrlCooldown(Duration value) {
-        return withPerClient(ImmutablePerClientParams.copyOf(perClientParams).withFailedUrlCooldown(value));
-    }
-
-    @Override
-    public ConjureClientFactory withClientQoS(ClientConfiguration.ClientQoS value) {
-        return withPerClient(ImmutablePerClientParams.copyOf(perClientParams).withClientQoS(value));
-    }
-
-    @Override
-    public ConjureClientFactory withServerQoS(ClientConfiguration.ServerQoS value) {
-        return withPerClient(ImmutablePerClientParams.copyOf(perClientParams).withServerQoS(value));
-    }
-
-    @Override
-    public ConjureClientFactory withRetryOnTimeout(ClientConfiguration.RetryOnTimeout value) {
-        return withPerClient(ImmutablePerClientParams.copyOf(perClientParams).withRetryOnTimeout(value));
-    }
-
-    @Override
-    public ConjureClientFactory withMaxNumRetries(int value) {
-        return withPerClient(ImmutablePerClientParams.copyOf(perClientParams).withMaxNumRetries(value));
-    }
-
-    private ConjureClientFactory withPerClient(FluentFactory.PerClientParams value) {
-        return new ConjureClientFactory(fixedParams, value);
     }
 
     public static final class Builder {

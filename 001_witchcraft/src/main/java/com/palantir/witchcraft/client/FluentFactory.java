@@ -16,23 +16,8 @@ import java.util.Optional;
 
 import org.immutables.value.Value;
 
-/**
- * A client factory that holds the settings shared by all clients and lets each client override its own settings
- * fluently: every {@code with...} returns a new factory and leaves this one as it was.
- */
+/** A client factory that holds the settings shared by all clients and the settings each client may override. */
 public interface FluentFactory<F extends FluentFactory<F>> {
-
-    F withNodeSelectionStrategy(NodeSelectionStrategy value);
-
-    F withFailedUrlCooldown(Duration value);
-
-    F withClientQoS(ClientConfiguration.ClientQoS value);
-
-    F withServerQoS(ClientConfiguration.ServerQoS value);
-
-    F withRetryOnTimeout(ClientConfiguration.RetryOnTimeout value);
-
-    F withMaxNumRetries(int value);
 
     /** The settings shared by every client of a factory. */
     @Value.Immutable

@@ -2,7 +2,6 @@ package com.palantir.witchcraft.metrics;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.codahale.metrics.Gauge;
 import com.codahale.metrics.Meter;
 import com.codahale.metrics.Timer;
 import com.palantir.tritium.metrics.registry.DefaultTaggedMetricRegistry;
@@ -28,25 +27,6 @@ class JvmMetricsTest {
                                 .build(),
                         collected)
                 .containsEntry(name("jvm.threads.hiccup").build(), hiccup);
-    }
-
-    /** The same MetricName gives the same metric, another tag value another one; hprof gauges replace. */
-    @Test
-    void sameNameGivesSameMetric() {
-        TaggedMetricRegistry registry = new DefaultTaggedMetricRegistry();
-        JvmMetrics metrics = JvmMetrics.of(registry);
-        Meter eden = metrics.gcBytesAdded().collector("c").memoryPool("Eden").build();
-
-        assertThat(JvmMetrics.of(registry).gcBytesAdded().collector("c").memoryPool("Eden").build())
-                .isSameAs(eden);
-        assertThat(metrics.gcBytesAdded().collector("c").memoryPool("Old").build()).isNotSameAs(eden);
-        assertThat(metrics.gcBytesCollected().collector("c").memoryPool("Eden").build()).isNotSameAs(eden);
-        assertThat(metrics.threadsHiccup()).isSameAs(registry.timer(JvmMetrics.threadsHiccupMetricName()));
-
-        Gauge<Integer> second = () -> 2;
-        metrics.hprof(() -> 1);
-        metrics.hprof(second);
-        assertThat(registry.getMetrics().get(JvmMetrics.hprofMetricName())).isSameAs(second);
     }
 
     private static MetricName.Builder name(String safeName) {

@@ -1,14 +1,12 @@
-// Stand-in for an outside library: a quality-of-service refusal (throttle 429, unavailable 503, retry elsewhere 308).
+// Stand-in for an outside library: a quality-of-service refusal (throttle 429, unavailable 503).
 package com.palantir.conjure.java.api.errors;
 
 import com.palantir.logsafe.Preconditions;
-import java.net.URL;
 import javax.annotation.Nullable;
 
 public abstract class QosException extends RuntimeException {
     private static final QosReason THROTTLE = QosReason.of("qos-throttle");
     private static final QosReason UNAVAILABLE = QosReason.of("qos-unavailable");
-    private static final QosReason RETRY_OTHER = QosReason.of("qos-retry-other");
 
     private final QosReason reason;
 
@@ -29,10 +27,6 @@ public abstract class QosException extends RuntimeException {
         return new Unavailable(reason, cause);
     }
 
-    public static RetryOther retryOther(URL redirectTo) {
-        return new RetryOther(RETRY_OTHER, redirectTo);
-    }
-
     public QosReason getReason() {
         return reason;
     }
@@ -48,20 +42,6 @@ public abstract class QosException extends RuntimeException {
     public static final class Unavailable extends QosException {
         private Unavailable(QosReason reason, @Nullable Throwable cause) {
             super("Server unavailable", reason, cause);
-        }
-    }
-
-    /** Answered with 308 and a Location header. */
-    public static final class RetryOther extends QosException {
-        private final URL redirectTo;
-
-        private RetryOther(QosReason reason, URL redirectTo) {
-            super("Suggesting request retry against: " + redirectTo, reason, null);
-            this.redirectTo = Preconditions.checkNotNull(redirectTo, "redirectTo");
-        }
-
-        public URL getRedirectTo() {
-            return redirectTo;
         }
     }
 }

@@ -14,7 +14,6 @@ import com.palantir.logsafe.SafeArg;
 import com.palantir.logsafe.logger.SafeLogger;
 import com.palantir.logsafe.logger.SafeLoggerFactory;
 import jakarta.ws.rs.WebApplicationException;
-import jakarta.ws.rs.core.HttpHeaders;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 import jakarta.ws.rs.ext.ExceptionMapper;
@@ -73,14 +72,7 @@ final class ConjureExceptionMapper implements ExceptionMapper<Throwable> {
 
     private static Response qosError(QosException exception) {
         log.debug("Request refused for quality of service", SafeArg.of("reason", exception.getReason().reason()));
-        Response.ResponseBuilder builder;
-        if (exception instanceof QosException.Throttle) {
-            builder = Response.status(429);
-        } else if (exception instanceof QosException.RetryOther retryOther) {
-            builder = Response.status(308).header(HttpHeaders.LOCATION, retryOther.getRedirectTo().toString());
-        } else {
-            builder = Response.status(503);
-        }
+        Response.ResponseBuilder builder = Response.status(exception instanceof QosException.Throttle ? 429 : 503);
         QosReasons.encodeToResponse(exception.getReason(), builder, Response.ResponseBuilder::header);
         return builder.build();
     }

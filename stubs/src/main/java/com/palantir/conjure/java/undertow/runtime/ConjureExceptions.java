@@ -76,15 +76,7 @@ public enum ConjureExceptions implements ExceptionHandler {
 
     private static void qosError(HttpServerExchange exchange, QosException exception) {
         log.debug("Request refused for quality of service", SafeArg.of("reason", exception.getReason().reason()));
-        int status;
-        if (exception instanceof QosException.Throttle) {
-            status = 429;
-        } else if (exception instanceof QosException.RetryOther retryOther) {
-            status = 308;
-            exchange.getResponseHeaders().put(Headers.LOCATION, retryOther.getRedirectTo().toString());
-        } else {
-            status = 503;
-        }
+        int status = exception instanceof QosException.Throttle ? 429 : 503;
         QosReasons.encodeToResponse(
                 exception.getReason(),
                 exchange,
