@@ -19,8 +19,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -197,18 +197,6 @@ class ServerHttpBehaviourTest {
     }
 
     private static String requestLogLine(String pathPart) throws Exception {
-        Path requestLog = Path.of("var/log/request.log");
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
-            if (Files.exists(requestLog)) {
-                for (String line : Files.readAllLines(requestLog)) {
-                    if (line.contains(pathPart)) {
-                        return line;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("No request log line for " + pathPart);
+        return TestServers.awaitLine(Path.of("var/log/request.log"), pathPart, Duration.ofSeconds(10));
     }
 }

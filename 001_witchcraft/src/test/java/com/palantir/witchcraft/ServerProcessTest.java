@@ -5,7 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -49,18 +49,7 @@ class ServerProcessTest {
         assertThat(await(dir.resolve("var/log/metric.log"), "\"server.shutdown\"")).contains("\"timer\"");
     }
 
-    /** Waits for a line of the file that contains the text. */
     private static String await(Path file, String text) throws Exception {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < deadline) {
-            List<String> lines = Files.exists(file) ? Files.readAllLines(file) : List.of();
-            for (String line : lines) {
-                if (line.contains(text)) {
-                    return line;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("No line with " + text + " in " + file);
+        return TestServers.awaitLine(file, text, Duration.ofSeconds(30));
     }
 }

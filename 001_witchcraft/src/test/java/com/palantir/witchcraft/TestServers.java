@@ -75,6 +75,22 @@ final class TestServers {
         }
     }
 
+    /** Waits for a line of the file that contains the text. */
+    static String awaitLine(Path file, String text, Duration timeout) throws Exception {
+        long deadline = System.currentTimeMillis() + timeout.toMillis();
+        while (System.currentTimeMillis() < deadline) {
+            if (Files.exists(file)) {
+                for (String line : Files.readAllLines(file)) {
+                    if (line.contains(text)) {
+                        return line;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No line with " + text + " in " + file);
+    }
+
     private static synchronized Path keyStore() {
         if (keyStore == null) {
             try {

@@ -213,19 +213,7 @@ class WitchcraftServerTest {
     }
 
     private static String awaitLine(String file, String needle) throws Exception {
-        java.nio.file.Path log = java.nio.file.Path.of(file);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
-            if (Files.exists(log)) {
-                for (String line : Files.readAllLines(log)) {
-                    if (line.contains(needle)) {
-                        return line;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("No line containing " + needle + " in " + file);
+        return TestServers.awaitLine(java.nio.file.Path.of(file), needle, java.time.Duration.ofSeconds(10));
     }
 
     @Test
