@@ -32,11 +32,14 @@ class NativeMemoryTrackingGaugeRunnableTest {
                 .redirectErrorStream(true)
                 .redirectOutput(dir.resolve("out.txt").toFile())
                 .start();
+        List<String> expected = List.of("jvm.native.memory.tracking.total.reserved/",
+                "jvm.native.memory.tracking.total.committed/", "jvm.native.memory.tracking.total.utilization/",
+                "jvm.native.memory.tracking.reserved/Java Heap", "jvm.native.memory.tracking.committed/Thread",
+                "jvm.native.memory.tracking.reserved/Class");
         Map<String, JsonNode> gauges = new LinkedHashMap<>();
         try {
             long deadline = System.currentTimeMillis() + 30_000;
-            while (!gauges.containsKey("jvm.native.memory.tracking.utilization/Java Heap")
-                    && System.currentTimeMillis() < deadline) {
+            while (!gauges.keySet().containsAll(expected) && System.currentTimeMillis() < deadline) {
                 Thread.sleep(100);
                 gauges.clear();
                 Path log = dir.resolve("var/log/metric.log");
@@ -50,9 +53,7 @@ class NativeMemoryTrackingGaugeRunnableTest {
             child.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
         }
         assertThat(gauges).as(Files.readString(dir.resolve("out.txt")))
-                .containsKeys("jvm.native.memory.tracking.total.reserved/", "jvm.native.memory.tracking.total.committed/",
-                        "jvm.native.memory.tracking.reserved/Java Heap", "jvm.native.memory.tracking.committed/Thread",
-                        "jvm.native.memory.tracking.reserved/Class")
+                .containsKeys(expected.toArray(String[]::new))
                 .doesNotContainKey("jvm.native.memory.tracking.numConsecutiveFailures/");
         JsonNode heap = gauges.get("jvm.native.memory.tracking.reserved/Java Heap");
         assertThat(heap.path("metricType").asText()).isEqualTo("gauge");
