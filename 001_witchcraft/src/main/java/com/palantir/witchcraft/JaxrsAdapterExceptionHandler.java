@@ -11,7 +11,7 @@ import jakarta.ws.rs.WebApplicationException;
 
 final class JaxrsAdapterExceptionHandler implements ExceptionHandler {
     private static final ErrorType INVALID_ARGUMENT =
-            ErrorType.create(ErrorType.Code.CUSTOM_CLIENT, "Jaxrs:BadRequest");
+            ErrorType.create(ErrorType.Code.INVALID_ARGUMENT, "Jaxrs:BadRequest");
     private static final ErrorType UNAUTHORIZED =
             ErrorType.create(ErrorType.Code.UNAUTHORIZED, "Jaxrs:Unauthorized");
     private static final ErrorType PERMISSION_DENIED =

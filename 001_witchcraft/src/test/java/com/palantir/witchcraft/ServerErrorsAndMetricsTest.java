@@ -92,6 +92,8 @@ class ServerErrorsAndMetricsTest {
             assertThat(jersey.statusCode()).isEqualTo(status);
             assertThat(jersey.body()).contains("\"errorCode\"");
         });
+        assertThat(TestServers.get(server, "/ctx/api/undertow/status/400").body())
+                .contains("\"errorCode\":\"INVALID_ARGUMENT\"");
 
         for (String path : List.of("/ctx/api/errors/boom", "/ctx/api/undertow/boom")) {
             HttpResponse<String> response = TestServers.get(server, path);
