@@ -189,13 +189,13 @@ final class SimpleUndertow {
     }
 
     /**
-     * The low-water mark is preferred, then the high-water mark, then Integer.MAX_VALUE when
-     * neither is set. For example, high 100 and low 80 give 80.
+     * The high-water mark is preferred, then the low-water mark, then Integer.MAX_VALUE when
+     * neither is set. For example, high 100 and low 80 give 100.
      */
     @VisibleForTesting
     static int getTotalConnectionLimit(OptionMap socketOptions) {
         // in xnio, HIGH_WATER is the maximum number of connections, while LOW_WATER is when the server will resume.
-        return socketOptions.get(Options.CONNECTION_LOW_WATER, socketOptions.get(Options.CONNECTION_HIGH_WATER,
+        return socketOptions.get(Options.CONNECTION_HIGH_WATER, socketOptions.get(Options.CONNECTION_LOW_WATER,
                 Integer.MAX_VALUE));
     }
 
