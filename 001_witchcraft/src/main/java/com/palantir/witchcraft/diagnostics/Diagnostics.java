@@ -515,7 +515,7 @@ public final class Diagnostics {
          * Starts two hours in the past, so before the first record the gauge reads about 7,200,000
          * ms plus uptime.
          */
-        private long lastTrigger = System.currentTimeMillis() - Duration.ofHours(2).toMillis();
+        private volatile long lastTrigger = System.currentTimeMillis() - Duration.ofHours(2).toMillis();
 
         private DiagnosticHyperionEte(TaggedMetricRegistry metrics) {
             // The gauge is evaluated at read time; registering with replacement means a newer
