@@ -83,7 +83,7 @@ final class GraalThreadDump {
                 writer.print("daemon ");
             }
             writer.print("prio=");
-            writer.print(thread.getPriority());
+            writer.println(thread.getPriority());
             writer.print("   java.lang.thread.State: ");
             writer.println(thread.getState()); // java lang thread state, e.g. RUNNABLE, TIMED_WAITING etc.
             for (StackTraceElement stackTraceElement : stackTrace) {
