@@ -39,7 +39,9 @@ public final class UncaughtErrorsHealthCheck implements HealthCheck {
         builder.message("Uncaught Errors in Witchcraft executors");
         // Each executor name becomes a param key whose value is the set of Error classes seen
         // there.
-        seen.asMap().forEach(builder::putParams);
+        synchronized (seen) {
+            seen.asMap().forEach((executor, errors) -> builder.putParams(executor, new HashSet<>(errors)));
+        }
         return builder.build();
     }
 
