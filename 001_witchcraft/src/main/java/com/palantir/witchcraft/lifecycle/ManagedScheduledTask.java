@@ -125,7 +125,7 @@ public final class ManagedScheduledTask implements ManagedLifeCycle {
      * Every update cancels both existing futures first, so at most one periodic future and one
      * shutdown future are live at a time.
      */
-    private void updateSchedule(Optional<Duration> maybeDuration, Optional<Instant> untilDuration) {
+    private synchronized void updateSchedule(Optional<Duration> maybeDuration, Optional<Instant> untilDuration) {
         ensureStopped();
         if (!started || maybeDuration.isEmpty()) {
             return;
