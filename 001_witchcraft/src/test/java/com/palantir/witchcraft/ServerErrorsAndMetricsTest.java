@@ -82,18 +82,20 @@ class ServerErrorsAndMetricsTest {
         }
         assertThat(requestLogLine("/undertow/service")).contains("\"_errorName\":\"Test:Conflict\"");
 
-        Map<Integer, String> jaxrs = Map.of(400, "Jaxrs:BadRequest", 404, "Jaxrs:NotFound", 409, "Jaxrs:Conflict",
-                413, "Jaxrs:RequestEntityTooLarge");
-        jaxrs.forEach((status, name) -> {
+        Map<Integer, ErrorType> jaxrs = Map.of(
+                400, ErrorType.create(ErrorType.Code.INVALID_ARGUMENT, "Jaxrs:BadRequest"),
+                404, ErrorType.create(ErrorType.Code.NOT_FOUND, "Jaxrs:NotFound"),
+                409, ErrorType.create(ErrorType.Code.CONFLICT, "Jaxrs:Conflict"),
+                413, ErrorType.create(ErrorType.Code.REQUEST_ENTITY_TOO_LARGE, "Jaxrs:RequestEntityTooLarge"));
+        jaxrs.forEach((status, type) -> {
             HttpResponse<String> response = TestServers.get(server, "/ctx/api/undertow/status/" + status);
             assertThat(response.statusCode()).isEqualTo(status);
-            assertThat(response.body()).contains("\"errorName\":\"" + name + "\"");
+            assertThat(response.body()).contains(
+                    "\"errorCode\":\"" + type.code() + "\"", "\"errorName\":\"" + type.name() + "\"");
             HttpResponse<String> jersey = TestServers.get(server, "/ctx/api/errors/status/" + status);
             assertThat(jersey.statusCode()).isEqualTo(status);
             assertThat(jersey.body()).contains("\"errorCode\"");
         });
-        assertThat(TestServers.get(server, "/ctx/api/undertow/status/400").body())
-                .contains("\"errorCode\":\"INVALID_ARGUMENT\"");
 
         for (String path : List.of("/ctx/api/errors/boom", "/ctx/api/undertow/boom")) {
             HttpResponse<String> response = TestServers.get(server, path);
